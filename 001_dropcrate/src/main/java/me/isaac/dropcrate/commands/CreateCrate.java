@@ -72,6 +72,7 @@ public class CreateCrate implements CommandExecutor{
 				}
 				
 				try {
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 					player.sendMessage(ChatColor.GREEN + "Crate '" + args[1] + "' has been created");
 				} catch (IOException e) {

@@ -200,7 +200,8 @@ public class UseKey implements Listener{
 					for(int y = 0; y < config.getInt("Crate.Items." + i + ".Lore.Count"); y++) {
 						lore.add(config.getString("Crate.Items." + i + ".Lore." + y));
 					}
-					
+					itemMeta.setLore(lore);
+					item.setItemMeta(itemMeta);
 					
 					for(int y = 0; y < config.getInt("Crate.Items." + i + ".Amount2Drop"); y++) {
 						double ranX = random(-2,2);

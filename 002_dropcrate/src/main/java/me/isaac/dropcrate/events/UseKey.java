@@ -163,7 +163,6 @@ public class UseKey implements Listener {
 					if(config.getBoolean("Crate.Items."+i+".Name.Boolean")==true) {
 						itemm.setDisplayName(config.getString("Crate.Items."+i+".Name.Name"));
 					}
-					itemm.setDisplayName(config.getString("Crate.Items."+i+".Name"));
 					for(int y=0; y<config.getInt("Crate.Items."+i+".Lore.Count"); y++) {
 						lore.add(config.getString("Crate.Items."+i+".Lore."+y));
 					}
@@ -178,7 +177,7 @@ public class UseKey implements Listener {
 					}
 				}
 			}else if(config.getString("Crate.Type").equals("CRATE")) {
-				int maxNumber = config.getConfigurationSection("Crate.Items").getKeys(false).size()-3;
+				int maxNumber = config.getConfigurationSection("Crate.Items").getKeys(false).size()-2;
 				RandomCollection<ItemStack> items = new RandomCollection<ItemStack>();
 				for(int i=0; i<config.getConfigurationSection("Crate.Items").getKeys(false).size()-1; i++) {
 					double chance = config.getInt("Crate.Items."+i+".Chance")/10;
@@ -241,10 +240,9 @@ public class UseKey implements Listener {
 					item.setTypeId(config.getInt("Crate.Items."+i+".Material"));
 					String itemName = null;
 					if(config.getString("Crate.Items."+i+".Name.Boolean").equals("true")) {
-						player.sendMessage("true");
 						itemName = config.getString("Crate.Items."+i+".Name.Name");
 					}
-					player.sendMessage(itemName);
+					itemm.setDisplayName(itemName);
 					item.setItemMeta(itemm);
 					item.setAmount(config.getInt("Crate.Items."+i+".Amount2Drop"));
 					items.add(chance, item);
