@@ -44,7 +44,7 @@ public class World {
 	}
 
 	public void tick() {
-		for (Entity entity : new ArrayList<>(entities)) {
+		for (Entity entity : entities) {
 			entity.tick();
 		}
 	}
