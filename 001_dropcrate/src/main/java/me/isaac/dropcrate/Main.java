@@ -55,6 +55,7 @@ public class Main extends JavaPlugin{
 		YamlConfiguration config = YamlConfiguration.loadConfiguration(cratesFile);
 		
 		try {
+			cratesFile.getParentFile().mkdirs();
 			cratesFile.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -80,5 +81,6 @@ public class Main extends JavaPlugin{
 		}
 		
 		cratesFile.delete();
+		saveCrates();
 	}
 }

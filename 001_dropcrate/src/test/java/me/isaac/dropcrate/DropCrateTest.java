@@ -1,7 +1,6 @@
 package me.isaac.dropcrate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -17,8 +16,8 @@ import org.junit.Test;
 /** One test a job of 001_dropcrate (../shared/JOBS.md), then the error paths of the jobs. */
 public class DropCrateTest {
 	private static final String KEY = "\u00a78[\u00a7bGold Crate Key\u00a78]";
-	/** Gold with a named and a plain item; its key used far from the origin, and the crate landed. */
-	private static final String[] LANDED = {"tp 100.5 64 100.5", "/dropcrate create Gold", "hold DIAMOND 2 &bShiny",
+	/** Gold with a named and a plain item; its key used at negative coordinates far from the origin, and the crate landed. */
+	private static final String[] LANDED = {"tp -100.5 64 -100.5", "/dropcrate create Gold", "hold DIAMOND 2 &bShiny",
 			"/dropcrate additem Gold", "hold IRON_INGOT", "/dropcrate additem Gold", "/dropcrate givekey Steve Gold", "slot 1", "use",
 			"tick 200"};
 
@@ -35,7 +34,7 @@ public class DropCrateTest {
 		Main.crates.clear();
 		Play again = new Play(false).type("/dropcrate list");
 		assertEquals(List.of(" Crate List: ", " Gold", " Iron"), again.steve.messages);
-		assertFalse(new File("plugins/DropCrate/crates.yml").exists());
+		assertEquals(2, YamlConfiguration.loadConfiguration(new File("plugins/DropCrate/crates.yml")).getInt("Count"));
 	}
 
 	@Test
@@ -44,6 +43,9 @@ public class DropCrateTest {
 		assertTrue(p.said("/dropcrate givekey <Player> <Crate Name> (Amount)"));
 		assertTrue(p.said("Your minecraft version is v1_12_R1"));
 		assertTrue(p.said("If you are using 1.8 minecraft server version, it does not work with this plugin!"));
+		List<String> console = new ArrayList<>();
+		p.server.dispatchCommand(console::add, "dropcrate");
+		assertEquals(List.of("\u00a7cOnly players can use this command!"), console);
 		p = Play.fresh(true).type("/dropcrate");
 		assertTrue(p.said("Your minecraft version is v1_8_R3"));
 		assertTrue(p.said("Your minecraft version works with this plugin!"));
@@ -136,8 +138,9 @@ public class DropCrateTest {
 
 	@Test
 	public void aKeyUnderGroundDropsTheCrateAboveThePlayerAndOtherNamedItemsAreNoKeys() throws Exception {
-		Play p = Play.fresh(false).type("/dropcrate create Gold", "/dropcrate givekey Steve Gold", "tp 100.5 50 100.5", "use");
-		assertEquals(List.of(), Play.items(p.steve));
+		Play p = Play.fresh(false).type("/dropcrate create Gold", "/dropcrate givekey Steve Gold", "slot 1",
+				"hold TRIPWIRE_HOOK 1 &8[&bGold Crate Key&8]", "tp 100.5 50 100.5", "use");
+		assertEquals(List.of("1x TRIPWIRE_HOOK \"[Gold Crate Key]\""), Play.items(p.steve));
 		assertEquals("(100.50, 51.00, 100.50)", p.named("[Gold Crate]").get(0).getLocation().toString());
 		p.type("hold DIAMOND 1 &bGold Crate Key", "use", "hold DIAMOND 1 Iron Crate Key", "use");
 		assertEquals(List.of("Crate 'Gold' has been created", "You used the Gold Crate Key!", "You used the Gold Crate Key!",
@@ -148,7 +151,7 @@ public class DropCrateTest {
 	public void openingACrateOn18DropsItsItems() throws Exception {
 		Play p = Play.fresh(true).type(LANDED).click("[Gold Crate]");
 		assertTrue(p.named("[Gold Crate]").isEmpty());
-		assertTrue(p.world.records.contains("explosion of power 0.0 at (100.00, 66.00, 100.00)"));
+		assertTrue(p.world.records.contains("explosion of power 0.0 at (-101.00, 66.00, -101.00)"));
 		assertEquals("[1x DIAMOND \"Shiny\", 1x DIAMOND \"Shiny\", 1x IRON_INGOT]", p.world.drops.toString());
 	}
 
@@ -156,13 +159,15 @@ public class DropCrateTest {
 	public void openingACrateOnLaterVersionsSetsItsItemsOnStands() throws Exception {
 		Play p = Play.fresh(false).type(LANDED).click("[Gold Crate]");
 		assertTrue(p.named("[Gold Crate]").isEmpty());
-		assertTrue(p.world.records.contains("explosion of power 0.0 at (100.00, 66.00, 100.00)"));
+		assertTrue(p.world.records.contains("explosion of power 0.0 at (-101.00, 66.00, -101.00)"));
 		List<String> held = new ArrayList<>();
 		for (Entity stand : p.named("#Item#")) {
 			held.add(((ArmorStand) stand).getItemInHand().toString());
 		}
 		assertEquals(List.of("1x DIAMOND \"Shiny\"", "1x DIAMOND \"Shiny\"", "1x IRON_INGOT"), held);
 		assertTrue(p.world.drops.isEmpty());
+		p.type("tick");
+		assertTrue(p.server.getScheduler().getPendingTasks().isEmpty());
 	}
 
 	@Test

@@ -67,6 +67,7 @@ public class Main extends JavaPlugin
 		
 		try 
 		{
+			crates.getParentFile().mkdirs();
 			crates.createNewFile();
 		} 
 		catch (IOException e1) 
@@ -75,12 +76,13 @@ public class Main extends JavaPlugin
 		}
 		
 		// Each name is stored under its index as key, and Count ends as the list size: three
-		// crates give keys "0", "1", "2" and Count 3. An empty list writes no Count.
+		// crates give keys "0", "1", "2" and Count 3. An empty list writes Count 0.
 		for(int i = 0; i < Main.crates.size(); i++)
 		{
 			Crates.set(i + "", Main.crates.get(i));
 			Crates.set("Count", i + 1);
 		}
+		Crates.set("Count", Main.crates.size());
 		
 		try 
 		{
@@ -117,7 +119,8 @@ public class Main extends JavaPlugin
 			}
 		}
 		
-		// The list is kept in memory and written back on disable
+		// The file is written again at once, so a crash keeps the list; disable writes it back
 		crates.delete();
+		saveCrates();
 	}
 }

@@ -18,8 +18,8 @@ import org.junit.Test;
 /** One test a job of 002_dropcrate (../shared/JOBS.md), then the error paths of the jobs. */
 public class DropCrateTest {
 	private static final String KEY = "\u00a78[\u00a7bGold Crate Key\u00a78]";
-	/** The KIT Gold with a named and a plain item, and its key in hand far from the origin. */
-	private static final String[] KIT = {"tp 100.5 64 100.5", "/dropcrate create Gold kit", "hold DIAMOND 2 &bShiny",
+	/** The KIT Gold with a named and a plain item, and its key in hand at negative coordinates far from the origin. */
+	private static final String[] KIT = {"tp -100.5 64 -100.5", "/dropcrate create Gold kit", "hold DIAMOND 2 &bShiny",
 			"/dropcrate additem Gold 50", "hold IRON_INGOT", "/dropcrate additem Gold 50", "/dropcrate givekey Steve Gold", "slot 1"};
 
 	@Test
@@ -35,8 +35,12 @@ public class DropCrateTest {
 
 		Main.crates.clear();
 		Play again = new Play(false).type("/dropcrate list");
-		assertEquals(List.of("[DropCrate] Loading...", " Crate List: ", " Gold: KIT", " Iron: CRATE"), again.steve.messages);
-		assertFalse(new File("plugins/DropCrate/crates.yml").exists());
+		assertEquals(List.of("[DropCrate] Loading...", "[DropCrate] Saving...", " Crate List: ", " Gold: KIT", " Iron: CRATE"),
+				again.steve.messages);
+		assertEquals(2, YamlConfiguration.loadConfiguration(new File("plugins/DropCrate/crates.yml")).getInt("Count"));
+		again.type("/dropcrate delete Gold", "/dropcrate delete Iron").server.stop();
+		new Play(false);
+		assertEquals(List.of(), Main.crates);
 	}
 
 	@Test
@@ -44,6 +48,9 @@ public class DropCrateTest {
 		Play p = Play.fresh(false).type("/dropcrate");
 		assertTrue(p.said("/dropcrate dropitemsonopen <Crate> <true/false>"));
 		assertTrue(p.said("Your minecraft version is v1_12_R1"));
+		List<String> console = new ArrayList<>();
+		p.server.dispatchCommand(console::add, "dropcrate");
+		assertEquals(List.of("\u00a7cOnly players can use this command!"), console);
 	}
 
 	@Test
@@ -90,11 +97,11 @@ public class DropCrateTest {
 
 	@Test
 	public void additemRefusesNoChanceABadChanceAnUnknownCrateAndAnEmptyHand() throws Exception {
-		Play p = Play.fresh(false).type("/dropcrate create Gold kit", "/dropcrate additem Gold", "/dropcrate additem Gold 5", "hold DIAMOND",
-				"/dropcrate additem Iron 5", "/dropcrate additem Gold many");
+		Play p = Play.fresh(false).type("/dropcrate create Gold kit", "/dropcrate additem Gold", "/dropcrate additem Gold 5", "hold AIR",
+				"/dropcrate additem Gold 5", "hold DIAMOND", "/dropcrate additem Iron 5", "/dropcrate additem Gold many");
 		assertEquals(List.of("Crate 'Gold' has been created", "Crate created!", "/dropcrate additem <Crate Name> <item Chance>",
-				"Adds item that is in your hand to the crate", "You cannot use this as a item to drop!", "That crate does not exist!"),
-				p.steve.messages.subList(0, 6));
+				"Adds item that is in your hand to the crate", "You cannot use this as a item to drop!", "You cannot use this as a item to drop!",
+				"That crate does not exist!"), p.steve.messages.subList(0, 7));
 		assertEquals(0, p.crate("Gold").getInt("Crate.Items.Count"));
 		assertNull(p.crate("Gold").getString("Crate.Items.0"));
 	}
@@ -110,16 +117,18 @@ public class DropCrateTest {
 	@Test
 	public void givekeyGivesTheAmountOrOneOfAnExistingCrate() throws Exception {
 		Play p = Play.fresh(false).type("/dropcrate create Gold kit", "join Alex", "/dropcrate givekey Alex Gold 3",
-				"/dropcrate givekey Steve Gold", "/dropcrate givekey Steve Iron");
+				"/dropcrate givekey Steve Gold", "/dropcrate givekey Steve Iron", "/dropcrate givekey Nobody Gold");
 		assertEquals(List.of("3x TRIPWIRE_HOOK \"[Gold Crate Key]\""), Play.items(p.server.getPlayer("Alex")));
 		assertEquals(KEY, p.steve.getItemInHand().getItemMeta().getDisplayName());
 		assertEquals(1, p.steve.getItemInHand().getAmount());
 		assertTrue(p.said("That crate doesnt exist!"));
+		assertTrue(p.said("That player is not online!"));
 	}
 
 	@Test
 	public void setcrateTakesAnIdOrTheHeldItem() throws Exception {
-		Play p = Play.fresh(false).type("/dropcrate create Gold kit", "/dropcrate setcrate Gold 54");
+		Play p = Play.fresh(false).type("/dropcrate create Gold kit", "/dropcrate setcrate", "/dropcrate setcrate Gold 54");
+		assertTrue(p.said("/dropcrate setBlock <Crate> <BlockID>|<#hand>"));
 		assertTrue(p.said("The crate block is now CHEST"));
 		assertEquals(54, p.crate("Gold").getInt("Crate.Crate"));
 		p.type("hold DIAMOND", "/dropcrate setcrate Gold #hand");
@@ -163,8 +172,9 @@ public class DropCrateTest {
 
 	@Test
 	public void aKeyUnderGroundDropsTheCrateAboveThePlayerAndOtherItemsAreIgnored() throws Exception {
-		Play p = Play.fresh(false).type("/dropcrate create Gold kit", "/dropcrate givekey Steve Gold", "tp 100.5 50 100.5", "use");
-		assertEquals(List.of(), Play.items(p.steve));
+		Play p = Play.fresh(false).type("/dropcrate create Gold kit", "/dropcrate givekey Steve Gold", "slot 1",
+				"hold TRIPWIRE_HOOK 1 &8[&bGold Crate Key&8]", "tp 100.5 50 100.5", "use");
+		assertEquals(List.of("1x TRIPWIRE_HOOK \"[Gold Crate Key]\""), Play.items(p.steve));
 		assertEquals(51, p.named("[Gold Crate]").get(0).getLocation().getY(), 0);
 		p.type("hold DIAMOND 1 &bIron Crate Key", "use", "hold DIAMOND", "use");
 		assertEquals(List.of("Crate 'Gold' has been created", "Crate created!", "You used the Gold Crate Key!"), p.steve.messages);
@@ -183,6 +193,8 @@ public class DropCrateTest {
 			List<String> items = List.of("1x DIAMOND \"Shiny\"", "1x DIAMOND \"Shiny\"", "1x IRON_INGOT");
 			assertEquals(v18 ? items : List.of(), p.world.drops.stream().map(Object::toString).toList());
 			assertEquals(v18 ? List.of() : items, held);
+			p.type("tick");
+			assertTrue(p.server.getScheduler().getPendingTasks().isEmpty());
 		}
 	}
 
@@ -198,10 +210,10 @@ public class DropCrateTest {
 
 	@Test
 	public void openingACrateCrateGivesOneItemByItsChance() throws Exception {
-		String[] zero = {"hold DIAMOND 1 &bZero", "/dropcrate additem Gold 5"};
-		String[] lucky = {"hold IRON_INGOT 3 &bLucky", "/dropcrate additem Gold 50"};
+		String[] zero = {"hold DIAMOND 1 &bZero", "/dropcrate additem Gold 0"};
+		String[] lucky = {"hold IRON_INGOT 3 &bLucky", "/dropcrate additem Gold 5"};
 		for (boolean v18 : new boolean[] {true, false}) {
-			// the item of weight 0 first on 1_8, so that only the last item can come; after the other one elsewhere
+			// only the item of a chance under ten can come: the one of chance 0 first on 1_8, after it elsewhere
 			Play p = Play.fresh(v18).type("/dropcrate create Gold crate").type(v18 ? zero : lucky).type(v18 ? lucky : zero)
 					.type("hold GOLD_INGOT", "/dropcrate givekey Steve Gold", "slot 1", "use").click("[Gold Crate]");
 			assertEquals(List.of("1x GOLD_INGOT", "3x IRON_INGOT \"Lucky\""), Play.items(p.steve));

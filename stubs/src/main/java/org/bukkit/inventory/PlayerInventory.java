@@ -41,6 +41,20 @@ public class PlayerInventory {
 		}
 	}
 
+	/** Takes the amount of each stack from similar stacks, first slot first. */
+	public void removeItem(ItemStack... items) {
+		for (ItemStack item : items) {
+			for (int left = item.getAmount(), slot; left > 0 && (slot = first(item)) >= 0; ) {
+				int taken = Math.min(left, slots[slot].getAmount());
+				left -= taken;
+				slots[slot].setAmount(slots[slot].getAmount() - taken);
+				if (slots[slot].getAmount() == 0) {
+					slots[slot] = null;
+				}
+			}
+		}
+	}
+
 	/** The first slot with a stack similar to item, or the first empty slot where item is null. */
 	private int first(ItemStack item) {
 		for (int i = 0; i < slots.length; i++) {

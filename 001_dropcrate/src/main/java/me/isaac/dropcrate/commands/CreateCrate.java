@@ -31,6 +31,10 @@ public class CreateCrate implements CommandExecutor{
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		if(!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.RED + "Only players can use this command!");
+			return true;
+		}
 		Player player = (Player) sender;
 		
 		if(args.length == 0) {
@@ -108,7 +112,7 @@ public class CreateCrate implements CommandExecutor{
 				player.sendMessage(ChatColor.RED + "/dropcrate additem <Crate Name>");
 				player.sendMessage(ChatColor.RED + "Adds item that is in your hand to the crate");
 			} else {
-				if(player.getItemInHand() == null) {
+				if(player.getItemInHand() == null || player.getItemInHand().getType() == Material.AIR) {
 					player.sendMessage(ChatColor.RED + "You cannot use this as a item to drop!");
 					return true;
 				}
@@ -156,7 +160,7 @@ public class CreateCrate implements CommandExecutor{
 			}
 			
 			File file = crateFile(args[1]);
-			if(file == null) {
+			if(file == null || file.exists() == false) {
 				player.sendMessage(ChatColor.RED + "That crate does not exist!");
 				return true;
 			}
@@ -178,8 +182,12 @@ public class CreateCrate implements CommandExecutor{
 				return true;
 			}
 			File file = crateFile(args[2]);
-			if(file == null) {
+			if(file == null || file.exists() == false) {
 				player.sendMessage(ChatColor.RED + "That crate does not exist!");
+				return true;
+			}
+			if(Bukkit.getPlayer(args[1]) == null) {
+				player.sendMessage(ChatColor.RED + "That player is not online!");
 				return true;
 			}
 			YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
@@ -206,7 +214,7 @@ public class CreateCrate implements CommandExecutor{
 				return true;
 			}
 			File file = crateFile(args[1]);
-			if(file == null) {
+			if(file == null || file.exists() == false) {
 				player.sendMessage(ChatColor.RED + "That crate does not exist!");
 				return true;
 			}

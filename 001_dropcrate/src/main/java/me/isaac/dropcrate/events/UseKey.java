@@ -76,7 +76,7 @@ public class UseKey implements Listener{
 		if(file.exists() == true) {
 			player.sendMessage(ChatColor.GREEN + "You used the " + keyName + " Crate Key!");
 			if(item.getAmount() == 1) {
-				player.getInventory().remove(item);
+				player.getInventory().removeItem(item);
 			} else {
 				item.setAmount(item.getAmount() - 1);
 			}
@@ -113,7 +113,8 @@ public class UseKey implements Listener{
 		final double y = 0;
 		final double z = 0;
 		
-		Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
+		final int[] taskId = new int[1];
+		taskId[0] = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
 			double Y = y;
 			int timer = 0;
 			@Override
@@ -139,6 +140,8 @@ public class UseKey implements Listener{
 						}
 						timer = 0;
 					}
+				} else {
+					Bukkit.getServer().getScheduler().cancelTask(taskId[0]);
 				}
 			}
 		}, 0L, 1);
@@ -232,7 +235,7 @@ public class UseKey implements Listener{
 		Location loc = player.getLocation();
 		//while player walks collect nearby armor stands named "#Item#" that crates dropped
 		
-		List<Entity> entities = player.getNearbyEntities(loc.getX(), loc.getY(), loc.getZ());
+		List<Entity> entities = player.getNearbyEntities(1, 4, 1);
 		
 		for(Entity entity:entities) {
 			double eX = Math.abs(entity.getLocation().getX());

@@ -27,6 +27,11 @@ public class CreateCrate implements CommandExecutor
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) 
 	{
+		if(!(sender instanceof Player))
+		{
+			sender.sendMessage(ChatColor.RED + "Only players can use this command!");
+			return true;
+		}
 		Player player = (Player) sender;
 		if(args.length == 0)
 		{
@@ -128,7 +133,7 @@ public class CreateCrate implements CommandExecutor
 			}
 			else
 			{
-				if(player.getItemInHand() == null)
+				if(player.getItemInHand() == null || player.getItemInHand().getType() == Material.AIR)
 				{
 					player.sendMessage(ChatColor.RED + "You cannot use this as a item to drop!");
 					return true;
@@ -210,7 +215,7 @@ public class CreateCrate implements CommandExecutor
 			
 			ItemStack item = player.getItemInHand();
 			
-			if(!isInCrateFolder(file))
+			if(!file.exists() || !isInCrateFolder(file))
 			{
 				player.sendMessage(ChatColor.RED + "That crate does not exist!");
 				return true;
@@ -246,6 +251,12 @@ public class CreateCrate implements CommandExecutor
 				return true;
 			}
 			
+			if(Bukkit.getPlayer(args[1]) == null)
+			{
+				player.sendMessage(ChatColor.RED + "That player is not online!");
+				return true;
+			}
+			
 			YamlConfiguration File = YamlConfiguration.loadConfiguration(file);
 			
 			// STONE is only a starting type; it is replaced by the stored key ID before use.
@@ -273,16 +284,16 @@ public class CreateCrate implements CommandExecutor
 		}
 		else if(args[0].equalsIgnoreCase("setcrate"))
 		{
-			File file = new File("plugins//DropCrate//Crates//" + args[1] + ".yml");
-			YamlConfiguration File = YamlConfiguration.loadConfiguration(file);
-			
 			if(args.length < 3)
 			{
 				player.sendMessage(ChatColor.RED + "/dropcrate setBlock <Crate> <BlockID>|<#hand>");
 				return true;
 			}
 			
-			if(!isInCrateFolder(file))
+			File file = new File("plugins//DropCrate//Crates//" + args[1] + ".yml");
+			YamlConfiguration File = YamlConfiguration.loadConfiguration(file);
+			
+			if(!file.exists() || !isInCrateFolder(file))
 			{
 				player.sendMessage(ChatColor.RED + "That crate does not exist!");
 				return true;
@@ -367,7 +378,7 @@ public class CreateCrate implements CommandExecutor
 			File file = new File("plugins//DropCrate//Crates//" + args[1] + ".yml");
 			YamlConfiguration File = YamlConfiguration.loadConfiguration(file);
 			
-			if(!isInCrateFolder(file))
+			if(!file.exists() || !isInCrateFolder(file))
 			{
 				player.sendMessage(ChatColor.RED + "That crate does not exist!");
 				return true;

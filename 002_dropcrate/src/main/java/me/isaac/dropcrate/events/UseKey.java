@@ -64,7 +64,7 @@ public class UseKey implements Listener {
 
 			player.sendMessage(ChatColor.GREEN + "You used the " + keyName + " Crate Key!");
 			if (item.getAmount() == 1) {
-				player.getInventory().remove(item);
+				player.getInventory().removeItem(item);
 			} else {
 				item.setAmount(item.getAmount() - 1);
 			}
@@ -103,13 +103,14 @@ public class UseKey implements Listener {
 			double x = 0;
 			double y = 0;
 			double z = 0;
-			 Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
+			int[] taskId = new int[1];
+			taskId[0] = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
 				 double Y = y; int timer = 0;
 				 public void run() {
 					 if (crate.isOnGround()) {
 						 crate.setGravity(false);
 					 }
-					 if (crate.isDead() == true) return;
+					 if (crate.isDead() == true) { Bukkit.getServer().getScheduler().cancelTask(taskId[0]); return; }
 					 Y = Y + 0.4;
 
 					 EulerAngle a = new EulerAngle(x, Y, z);
@@ -180,8 +181,8 @@ public class UseKey implements Listener {
 				int maxNumber = config.getConfigurationSection("Crate.Items").getKeys(false).size()-2;
 				RandomCollection<ItemStack> items = new RandomCollection<ItemStack>();
 				for(int i=0; i<config.getConfigurationSection("Crate.Items").getKeys(false).size()-1; i++) {
-					double chance = config.getInt("Crate.Items."+i+".Chance")/10;
-					ItemStack item = new ItemStack(Material.AIR);
+					double chance = config.getInt("Crate.Items."+i+".Chance")/10.0;
+					ItemStack item = new ItemStack(Material.STONE);
 					ItemMeta itemm = item.getItemMeta();
 					item.setTypeId(config.getInt("Crate.Items."+i+".Material"));
 					if(config.getBoolean("Crate.Items."+i+".Name.Boolean")==true) {
@@ -234,8 +235,8 @@ public class UseKey implements Listener {
 				int maxNumber = config.getConfigurationSection("Crate.Items").getKeys(false).size()-2;
 				RandomCollection<ItemStack> items = new RandomCollection<ItemStack>();
 				for(int i=0; i<config.getConfigurationSection("Crate.Items").getKeys(false).size()-1; i++) {
-					double chance = config.getInt("Crate.Items."+i+".Chance")/10;
-					ItemStack item = new ItemStack(Material.AIR);
+					double chance = config.getInt("Crate.Items."+i+".Chance")/10.0;
+					ItemStack item = new ItemStack(Material.STONE);
 					ItemMeta itemm = item.getItemMeta();
 					item.setTypeId(config.getInt("Crate.Items."+i+".Material"));
 					String itemName = null;
@@ -260,7 +261,7 @@ public class UseKey implements Listener {
 	public void onWalk(PlayerMoveEvent e) {
 		Player player = e.getPlayer();
 		Location loc = player.getLocation();
-		List<Entity> entities = player.getNearbyEntities(loc.getX(), loc.getY(), loc.getZ());
+		List<Entity> entities = player.getNearbyEntities(1, 4, 1);
 		for (Entity entity : entities) {
 			double eX = Math.abs(entity.getLocation().getX());
 			double eY = Math.abs(entity.getLocation().getY());
