@@ -260,7 +260,6 @@ public class UseKey implements Listener {
 	@EventHandler
 	public void onWalk(PlayerMoveEvent e) {
 		Player player = e.getPlayer();
-		Location loc = player.getLocation();
 		List<Entity> entities = player.getNearbyEntities(1, 4, 1);
 		for (Entity entity : entities) {
 			double eX = Math.abs(entity.getLocation().getX());
