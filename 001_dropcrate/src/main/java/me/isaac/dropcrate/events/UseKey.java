@@ -160,7 +160,7 @@ public class UseKey implements Listener{
 			crateName = ChatColor.stripColor(crateName);
 			
 			File file = crateFile(crateName);
-			if(file == null) {
+			if(file == null || file.exists() == false) {
 				return;
 			}
 			YamlConfiguration config = YamlConfiguration.loadConfiguration(file);

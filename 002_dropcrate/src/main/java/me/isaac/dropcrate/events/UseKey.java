@@ -140,7 +140,7 @@ public class UseKey implements Listener {
 			crateName = crateName.replace("]", "");
 			crateName = ChatColor.stripColor(crateName);
 			File file = crateFile(crateName);
-			if (file == null) {
+			if (file == null || !file.exists()) {
 				return;
 			}
 			YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
