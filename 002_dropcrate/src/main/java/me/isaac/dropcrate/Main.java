@@ -33,9 +33,8 @@ public class Main extends JavaPlugin
 		this.registerCommands();
 	
 		this.loadCrates();
-		String pluginName = pdfFile.getName();
 		
-		logger.info(pluginName + " has been enabled V " + pdfFile.getVersion());
+		logger.info(pdfFile.getName() + " has been enabled V " + pdfFile.getVersion());
 	}
 	
 	public void onDisable()
@@ -45,8 +44,7 @@ public class Main extends JavaPlugin
 		
 		this.saveCrates();
 		
-		String pluginName = pdfFile.getName();
-		logger.info(pluginName + " has been disabled V " + pdfFile.getVersion());
+		logger.info(pdfFile.getName() + " has been disabled V " + pdfFile.getVersion());
 	}
 	
 	public void registerCommands()
@@ -62,13 +60,13 @@ public class Main extends JavaPlugin
 	
 	private static void saveCrates()
 	{
-		File crates = new File("plugins//DropCrate//crates.yml");
-		YamlConfiguration Crates = YamlConfiguration.loadConfiguration(crates);
+		File cratesFile = new File("plugins//DropCrate//crates.yml");
+		YamlConfiguration config = YamlConfiguration.loadConfiguration(cratesFile);
 		
 		try 
 		{
-			crates.getParentFile().mkdirs();
-			crates.createNewFile();
+			cratesFile.getParentFile().mkdirs();
+			cratesFile.createNewFile();
 		} 
 		catch (IOException e1) 
 		{
@@ -79,14 +77,14 @@ public class Main extends JavaPlugin
 		// crates give keys "0", "1", "2" and Count 3. An empty list writes Count 0.
 		for(int i = 0; i < Main.crates.size(); i++)
 		{
-			Crates.set(i + "", Main.crates.get(i));
-			Crates.set("Count", i + 1);
+			config.set(i + "", Main.crates.get(i));
+			config.set("Count", i + 1);
 		}
-		Crates.set("Count", Main.crates.size());
+		config.set("Count", Main.crates.size());
 		
 		try 
 		{
-			Crates.save(crates);
+			config.save(cratesFile);
 		} 
 		catch (IOException e) 
 		{
@@ -103,13 +101,13 @@ public class Main extends JavaPlugin
 	}
 	private static void loadCrates()
 	{
-		File crates = new File("plugins//DropCrate//crates.yml");
-		YamlConfiguration Crates = YamlConfiguration.loadConfiguration(crates);
+		File cratesFile = new File("plugins//DropCrate//crates.yml");
+		YamlConfiguration config = YamlConfiguration.loadConfiguration(cratesFile);
 		
 		// A missing Count reads as 0, so an absent or empty file loads no crates.
-		for(int i = 0; i < Crates.getInt("Count"); i++)
+		for(int i = 0; i < config.getInt("Count"); i++)
 		{
-			Main.crates.add(Crates.getString(i+""));
+			Main.crates.add(config.getString(i+""));
 		}
 		for(Player players : Bukkit.getOnlinePlayers()) 
 		{
@@ -120,7 +118,7 @@ public class Main extends JavaPlugin
 		}
 		
 		// The file is written again at once, so a crash keeps the list; disable writes it back
-		crates.delete();
+		cratesFile.delete();
 		saveCrates();
 	}
 }
