@@ -58,7 +58,7 @@ public class CreateCrate implements CommandExecutor
 				// args[1] goes into the path unchanged, so isInCrateFolder must check it before
 				// the file is used.
 				File file = new File("plugins//DropCrate//Crates//" + args[1] + ".yml");
-				YamlConfiguration File = YamlConfiguration.loadConfiguration(file);
+				YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
 				
 				// This runs before the exists check, so a name whose path resolves outside the
 				// Crates folder is refused even when that file exists.
@@ -86,32 +86,32 @@ public class CreateCrate implements CommandExecutor
 					}
 				}
 				Main.crates.add(args[1]);
-				File.set("Crate.Name", args[1]);
-				File.set("Crate.Items.Count", 0);
+				config.set("Crate.Name", args[1]);
+				config.set("Crate.Items.Count", 0);
 				// The crate block and key are stored as numeric type IDs; setcrate and setkey
 				// overwrite these defaults.
-				File.set("Crate.Crate", 130);
-				File.set("Crate.Key.Name", ChatColor.translateAlternateColorCodes('&', "&8[&b" + args[1] + " Crate Key&8]"));
-				File.set("Crate.Key.ID", 131);
+				config.set("Crate.Crate", 130);
+				config.set("Crate.Key.Name", ChatColor.translateAlternateColorCodes('&', "&8[&b" + args[1] + " Crate Key&8]"));
+				config.set("Crate.Key.ID", 131);
 				if(args[2].equalsIgnoreCase("crate"))
 				{
-					File.set("Crate.Type", "CRATE");
+					config.set("Crate.Type", "CRATE");
 				}
 				else if(args[2].equalsIgnoreCase("kit"))
 				{
-					File.set("Crate.Type", "KIT");
+					config.set("Crate.Type", "KIT");
 				}
 				else
 				{
-					File.set("Crate.Type", "KIT");
+					config.set("Crate.Type", "KIT");
 				}
 				// DropItems is the string "TRUE" or "FALSE", not a YAML boolean; dropitemsonopen
 				// writes the same strings.
-				File.set("Crate.DropItems", "TRUE");
+				config.set("Crate.DropItems", "TRUE");
 				
 				try 
 				{
-					File.save(file);
+					config.save(file);
 				} 
 				catch (IOException e) 
 				{
@@ -139,7 +139,7 @@ public class CreateCrate implements CommandExecutor
 					return true;
 				}
 				File file = new File("plugins//DropCrate//Crates//" + args[1] + ".yml");
-				YamlConfiguration File = YamlConfiguration.loadConfiguration(file);
+				YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
 				
 				if(!file.exists() || !isInCrateFolder(file))
 				{
@@ -148,10 +148,10 @@ public class CreateCrate implements CommandExecutor
 				}
 				
 				ItemStack item = player.getItemInHand();
-				ItemMeta itemm = item.getItemMeta();
+				ItemMeta itemMeta = item.getItemMeta();
 				// The count is read before it is incremented, so items are indexed 0 to Count-1.
 				// With Count 2, the new item goes under Crate.Items.2 and Count becomes 3.
-				int itemCount = File.getInt("Crate.Items.Count");
+				int itemCount = config.getInt("Crate.Items.Count");
 				String itemName = item.getItemMeta().getDisplayName();
 				if(item.getItemMeta().getDisplayName() == null)
 				{
@@ -163,38 +163,36 @@ public class CreateCrate implements CommandExecutor
 				}
 					
 				
-				File.set("Crate.Items.Count", File.getInt("Crate.Items.Count") + 1);
+				config.set("Crate.Items.Count", config.getInt("Crate.Items.Count") + 1);
 				
 				// Name.Name is written only when Name.Boolean is true.
-				if(itemm.hasDisplayName())
+				if(itemMeta.hasDisplayName())
 				{
-					File.set("Crate.Items." + itemCount + ".Name.Boolean", true);
-					File.set("Crate.Items." + itemCount + ".Name.Name", itemName);
+					config.set("Crate.Items." + itemCount + ".Name.Boolean", true);
+					config.set("Crate.Items." + itemCount + ".Name.Name", itemName);
 				}
 				else
 				{
-					File.set("Crate.Items." + itemCount + ".Name.Boolean", false);
+					config.set("Crate.Items." + itemCount + ".Name.Boolean", false);
 				}
-				File.set("Crate.Items." + itemCount + ".Material", item.getTypeId());
-				File.set("Crate.Items." + itemCount + ".Data", item.getData().getData());
-				File.set("Crate.Items." + itemCount + ".Amount2Drop", item.getAmount());
+				config.set("Crate.Items." + itemCount + ".Material", item.getTypeId());
+				config.set("Crate.Items." + itemCount + ".Data", item.getData().getData());
+				config.set("Crate.Items." + itemCount + ".Amount2Drop", item.getAmount());
 				// The chance must be an integer. All sets so far are in memory only, so a failed
 				// parse leaves the file unchanged.
-				File.set("Crate.Items." + itemCount + ".Chance", Integer.parseInt(args[2]));
-				
-				String itemName2 = itemName;
+				config.set("Crate.Items." + itemCount + ".Chance", Integer.parseInt(args[2]));
 				
 				// Items without a display name give null here, so the message uses the material
 				// name instead.
-				if(itemName2 == null)
+				if(itemName == null)
 				{
-					itemName2 = item.getType().toString();
+					itemName = item.getType().toString();
 				}
 				
 				try 
 				{
-					File.save(file);
-					player.sendMessage(ChatColor.GREEN + "" + item.getAmount() + "x " + itemName2 + " has been set to drop!");
+					config.save(file);
+					player.sendMessage(ChatColor.GREEN + "" + item.getAmount() + "x " + itemName + " has been set to drop!");
 				} 
 				catch (IOException e) 
 				{
@@ -211,7 +209,7 @@ public class CreateCrate implements CommandExecutor
 			}
 			
 			File file = new File("plugins//DropCrate//Crates//" + args[1] + ".yml");
-			YamlConfiguration File = YamlConfiguration.loadConfiguration(file);
+			YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
 			
 			ItemStack item = player.getItemInHand();
 			
@@ -222,12 +220,12 @@ public class CreateCrate implements CommandExecutor
 			}
 			// The key name is regenerated from the crate name each time; only the type comes from
 			// the held item.
-			File.set("Crate.Key.Name", ChatColor.translateAlternateColorCodes('&', "&8[&b" + args[1] + " Crate Key&8]"));
-			File.set("Crate.Key.ID", item.getTypeId());
+			config.set("Crate.Key.Name", ChatColor.translateAlternateColorCodes('&', "&8[&b" + args[1] + " Crate Key&8]"));
+			config.set("Crate.Key.ID", item.getTypeId());
 			
 			try 
 			{
-				File.save(file);
+				config.save(file);
 				player.sendMessage(ChatColor.GREEN + "Key has been set to " + args[1]);
 			} 
 			catch (IOException e) 
@@ -257,14 +255,14 @@ public class CreateCrate implements CommandExecutor
 				return true;
 			}
 			
-			YamlConfiguration File = YamlConfiguration.loadConfiguration(file);
+			YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
 			
 			// STONE is only a starting type; it is replaced by the stored key ID before use.
 			ItemStack key = new ItemStack(Material.STONE);
-			ItemMeta keym = key.getItemMeta();
-			key.setTypeId(File.getInt("Crate.Key.ID"));
-			keym.setDisplayName(File.getString("Crate.Key.Name"));
-			key.setItemMeta(keym);
+			ItemMeta keyMeta = key.getItemMeta();
+			key.setTypeId(config.getInt("Crate.Key.ID"));
+			keyMeta.setDisplayName(config.getString("Crate.Key.Name"));
+			key.setItemMeta(keyMeta);
 			
 			// The optional fourth argument is how many keys to give, one per addItem call; zero or
 			// a negative amount gives none.
@@ -291,7 +289,7 @@ public class CreateCrate implements CommandExecutor
 			}
 			
 			File file = new File("plugins//DropCrate//Crates//" + args[1] + ".yml");
-			YamlConfiguration File = YamlConfiguration.loadConfiguration(file);
+			YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
 			
 			if(!file.exists() || !isInCrateFolder(file))
 			{
@@ -303,12 +301,12 @@ public class CreateCrate implements CommandExecutor
 			if(args[2].equalsIgnoreCase("#hand"))
 			{
 				ItemStack item = player.getItemInHand();
-				File.set("Crate.Crate", item.getTypeId());
+				config.set("Crate.Crate", item.getTypeId());
 				player.sendMessage(ChatColor.GREEN + "The crate block is now " + item.getType());
 				
 				try 
 				{
-					File.save(file);
+					config.save(file);
 				} 
 				catch (IOException e) 
 				{
@@ -318,7 +316,7 @@ public class CreateCrate implements CommandExecutor
 				return true;
 			}
 			
-			File.set("Crate.Crate", Integer.parseInt(args[2]));
+			config.set("Crate.Crate", Integer.parseInt(args[2]));
 			
 			ItemStack item = new ItemStack(Material.AIR);
 			item.setTypeId(Integer.parseInt(args[2]));
@@ -327,7 +325,7 @@ public class CreateCrate implements CommandExecutor
 			
 			try 
 			{
-				File.save(file);
+				config.save(file);
 			} 
 			catch (IOException e) 
 			{
@@ -336,14 +334,14 @@ public class CreateCrate implements CommandExecutor
 		}
 		else if(args[0].equalsIgnoreCase("list"))
 		{
-			player.sendMessage(ChatColor.LIGHT_PURPLE + " " + "Crate List: ");
+			player.sendMessage(ChatColor.LIGHT_PURPLE + " Crate List: ");
 			for(int i = 0; i < Main.crates.size(); i++)
 			{
 				String crate = Main.crates.get(i);
 				File file = new File("plugins//DropCrate//Crates//" + crate + ".yml");
-				YamlConfiguration File = YamlConfiguration.loadConfiguration(file);
+				YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
 				
-				player.sendMessage(ChatColor.AQUA + " " + crate + ": " + File.getString("Crate.Type"));
+				player.sendMessage(ChatColor.AQUA + " " + crate + ": " + config.getString("Crate.Type"));
 			}
 		}
 		else if(args[0].equalsIgnoreCase("delete"))
@@ -376,7 +374,7 @@ public class CreateCrate implements CommandExecutor
 			}
 			
 			File file = new File("plugins//DropCrate//Crates//" + args[1] + ".yml");
-			YamlConfiguration File = YamlConfiguration.loadConfiguration(file);
+			YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
 			
 			if(!file.exists() || !isInCrateFolder(file))
 			{
@@ -388,18 +386,18 @@ public class CreateCrate implements CommandExecutor
 			// saved.
 			if(args[2].equalsIgnoreCase("true"))
 			{
-				File.set("Crate.DropItems", "TRUE");
+				config.set("Crate.DropItems", "TRUE");
 				player.sendMessage(ChatColor.GREEN + args[1] + " will now drop items on open!");
 			}
 			else if(args[2].equalsIgnoreCase("false"))
 			{
-				File.set("Crate.DropItems", "FALSE");
+				config.set("Crate.DropItems", "FALSE");
 				player.sendMessage(ChatColor.GREEN + args[1] + " will not drop items on open!");
 			}
 			
 			try 
 			{
-				File.save(file);
+				config.save(file);
 			} 
 			catch (IOException e) 
 			{
