@@ -42,11 +42,11 @@ public class UseKey implements Listener {
 
 		Player player = e.getPlayer();
 		ItemStack item = e.getItem();
-		ItemMeta itemm = item.getItemMeta();
-		if (itemm == null || !itemm.hasDisplayName()) {
+		ItemMeta itemMeta = item.getItemMeta();
+		if (itemMeta == null || !itemMeta.hasDisplayName()) {
 			return;
 		}
-		String keyName = itemm.getDisplayName();
+		String keyName = itemMeta.getDisplayName();
 		keyName = keyName.replace("[", "");
 		keyName = keyName.replace(" Crate Key", "");
 		keyName = keyName.replace("]", "");
@@ -113,8 +113,8 @@ public class UseKey implements Listener {
 					 if (crate.isDead() == true) { Bukkit.getServer().getScheduler().cancelTask(taskId[0]); return; }
 					 Y = Y + 0.4;
 
-					 EulerAngle a = new EulerAngle(x, Y, z);
-					 crate.setHeadPose(a);
+					 EulerAngle pose = new EulerAngle(x, Y, z);
+					 crate.setHeadPose(pose);
 					 timer = timer + 1;
 					 // Every 20 ticks draw a particle beam from the crate up to the sky
 					 if(timer >= 20) { 
@@ -123,7 +123,7 @@ public class UseKey implements Listener {
 							loc.setY(i);
 							crate.getWorld().playEffect(loc, Effect.HAPPY_VILLAGER, 0);
 						 }
-					 timer = 0; return;  }
+					 timer = 0; }
 			}}, 0L, 1L);
 		}
 	}
@@ -149,26 +149,23 @@ public class UseKey implements Listener {
 			entity.getWorld().createExplosion(entity.getLocation().add(0, 2, 0), 0);
 			e.setCancelled(true);
 			// Server version taken from the CraftBukkit package name
-			String version;  
-	        {
-	            String name = Bukkit.getServer().getClass().getPackage().getName();
-	            version = name.substring(name.lastIndexOf(46) + 1);
-			}
+			String name = Bukkit.getServer().getClass().getPackage().getName();
+			String version = name.substring(name.lastIndexOf('.') + 1);
 	        if (version.contains("1_8")) {
 			if(config.getString("Crate.Type").equals("KIT")) {
 				for(int i=0; i<config.getConfigurationSection("Crate.Items").getKeys(false).size(); i++) {
 					ArrayList<String> lore = new ArrayList<String>();
 					ItemStack item = new ItemStack(Material.STONE);
-					ItemMeta itemm = item.getItemMeta();
+					ItemMeta itemMeta = item.getItemMeta();
 					item.setTypeId(config.getInt("Crate.Items."+i+".Material"));
 					if(config.getBoolean("Crate.Items."+i+".Name.Boolean")==true) {
-						itemm.setDisplayName(config.getString("Crate.Items."+i+".Name.Name"));
+						itemMeta.setDisplayName(config.getString("Crate.Items."+i+".Name.Name"));
 					}
 					for(int y=0; y<config.getInt("Crate.Items."+i+".Lore.Count"); y++) {
 						lore.add(config.getString("Crate.Items."+i+".Lore."+y));
 					}
-					itemm.setLore(lore);
-					item.setItemMeta(itemm);
+					itemMeta.setLore(lore);
+					item.setItemMeta(itemMeta);
 					for(int y=0; y<config.getInt("Crate.Items."+i+".Amount2Drop"); y++) {
 						if(config.getString("Crate.DropItems").equals("TRUE")) {
 							entity.getWorld().dropItemNaturally(entity.getLocation().add(0, 2, 0), item);
@@ -183,12 +180,12 @@ public class UseKey implements Listener {
 				for(int i=0; i<config.getConfigurationSection("Crate.Items").getKeys(false).size()-1; i++) {
 					double chance = config.getInt("Crate.Items."+i+".Chance")/10.0;
 					ItemStack item = new ItemStack(Material.STONE);
-					ItemMeta itemm = item.getItemMeta();
+					ItemMeta itemMeta = item.getItemMeta();
 					item.setTypeId(config.getInt("Crate.Items."+i+".Material"));
 					if(config.getBoolean("Crate.Items."+i+".Name.Boolean")==true) {
-						itemm.setDisplayName(config.getString("Crate.Items."+i+".Name.Name"));
+						itemMeta.setDisplayName(config.getString("Crate.Items."+i+".Name.Name"));
 					}
-					item.setItemMeta(itemm);
+					item.setItemMeta(itemMeta);
 					item.setAmount(config.getInt("Crate.Items."+i+".Amount2Drop"));
 					items.add(chance, item);
 					if(i==maxNumber) {
@@ -201,17 +198,17 @@ public class UseKey implements Listener {
 				for(int i=0; i<config.getConfigurationSection("Crate.Items").getKeys(false).size(); i++) {
 					ArrayList<String> lore = new ArrayList<String>();
 					ItemStack item = new ItemStack(Material.STONE);
-					ItemMeta itemm = item.getItemMeta();
+					ItemMeta itemMeta = item.getItemMeta();
 					item.setTypeId(config.getInt("Crate.Items."+i+".Material"));
 					if(config.getBoolean("Crate.Items."+i+".Name.Boolean")==true) {
-						itemm.setDisplayName(config.getString("Crate.Items."+i+".Name.Name"));
+						itemMeta.setDisplayName(config.getString("Crate.Items."+i+".Name.Name"));
 					}
-					item.setItemMeta(itemm);
+					item.setItemMeta(itemMeta);
 					for(int y=0; y<config.getInt("Crate.Items."+i+".Lore.Count"); y++) {
 						lore.add(config.getString("Crate.Items."+i+".Lore."+y));
 					}
-					itemm.setLore(lore);
-					item.setItemMeta(itemm);
+					itemMeta.setLore(lore);
+					item.setItemMeta(itemMeta);
 					
 					for(int y=0; y<config.getInt("Crate.Items."+i+".Amount2Drop"); y++) {
 						if(config.getString("Crate.DropItems").equals("TRUE")) {
@@ -237,14 +234,14 @@ public class UseKey implements Listener {
 				for(int i=0; i<config.getConfigurationSection("Crate.Items").getKeys(false).size()-1; i++) {
 					double chance = config.getInt("Crate.Items."+i+".Chance")/10.0;
 					ItemStack item = new ItemStack(Material.STONE);
-					ItemMeta itemm = item.getItemMeta();
+					ItemMeta itemMeta = item.getItemMeta();
 					item.setTypeId(config.getInt("Crate.Items."+i+".Material"));
 					String itemName = null;
 					if(config.getString("Crate.Items."+i+".Name.Boolean").equals("true")) {
 						itemName = config.getString("Crate.Items."+i+".Name.Name");
 					}
-					itemm.setDisplayName(itemName);
-					item.setItemMeta(itemm);
+					itemMeta.setDisplayName(itemName);
+					item.setItemMeta(itemMeta);
 					item.setAmount(config.getInt("Crate.Items."+i+".Amount2Drop"));
 					items.add(chance, item);
 					if(i==maxNumber) {
